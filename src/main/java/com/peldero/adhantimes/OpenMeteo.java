@@ -148,26 +148,35 @@ public final class OpenMeteo {
         int first = 0;
         while (first < times.length() - 1 && times.getString(first).substring(0, 13).compareTo(now) < 0) first++;
         f.uvIndex = h.getJSONArray("uv_index").optDouble(first, 0);
+        JSONArray codes = h.getJSONArray("weather_code");
+        JSONArray temps = h.getJSONArray("temperature_2m");
+        JSONArray chances = h.getJSONArray("precipitation_probability");
         for (int i = first; i < Math.min(first + HOURS, times.length()); i++) {
             Hour hour = new Hour();
             hour.time = times.getString(i).substring(11, 16);
-            hour.code = h.getJSONArray("weather_code").getInt(i);
-            hour.temp = h.getJSONArray("temperature_2m").getDouble(i);
-            hour.rainChance = h.getJSONArray("precipitation_probability").optInt(i, 0);
+            hour.code = codes.getInt(i);
+            hour.temp = temps.getDouble(i);
+            hour.rainChance = chances.optInt(i, 0);
             f.hours.add(hour);
         }
 
         JSONObject d = o.getJSONObject("daily");
         JSONArray dates = d.getJSONArray("time");
+        JSONArray dayCodes = d.getJSONArray("weather_code");
+        JSONArray maxima = d.getJSONArray("temperature_2m_max");
+        JSONArray minima = d.getJSONArray("temperature_2m_min");
+        JSONArray rain = d.getJSONArray("precipitation_sum");
+        JSONArray sunrise = d.getJSONArray("sunrise");
+        JSONArray sunset = d.getJSONArray("sunset");
         for (int i = 0; i < dates.length(); i++) {
             Day day = new Day();
             day.date = dates.getString(i);
-            day.code = d.getJSONArray("weather_code").getInt(i);
-            day.max = d.getJSONArray("temperature_2m_max").getDouble(i);
-            day.min = d.getJSONArray("temperature_2m_min").getDouble(i);
-            day.rain = d.getJSONArray("precipitation_sum").optDouble(i, 0);
-            day.sunrise = d.getJSONArray("sunrise").getString(i).substring(11, 16);
-            day.sunset = d.getJSONArray("sunset").getString(i).substring(11, 16);
+            day.code = dayCodes.getInt(i);
+            day.max = maxima.getDouble(i);
+            day.min = minima.getDouble(i);
+            day.rain = rain.optDouble(i, 0);
+            day.sunrise = sunrise.getString(i).substring(11, 16);
+            day.sunset = sunset.getString(i).substring(11, 16);
             f.days.add(day);
         }
 
