@@ -137,10 +137,10 @@ public final class OpenMeteoServer {
         }
 
         long k = today.toEpochDay() * 24 + now.getHour();
-        double temp = temperature(lat, lon, today, now.getHour() + now.getMinute() / 60.0);
+        double hourNow = now.getHour() + now.getMinute() / 60.0;
+        double temp = temperature(lat, lon, today, hourNow);
         double wind = round(3 + 35 * noise(lat, lon, k + 2));
         double[] sun = sun(lat, lon, offset, today);
-        double hourNow = now.getHour() + now.getMinute() / 60.0;
         Map<String, Object> current = new LinkedHashMap<>();
         current.put("time", today + "T" + hhmm(hourNow));
         current.put("temperature_2m", temp);
