@@ -121,7 +121,8 @@ public class MainActivity extends AppCompatActivity {
     private final List<FavoriteCity> favorites = new ArrayList<>();
 
     /**
-     * Set on the io thread after each successful fetch. The settings dialog reuses it to redraw
+     * Set on the io thread after each successful fetch and cleared after a failed one, so it
+     * never stands for a place other than the label's. The settings dialog reuses it to redraw
      * with new units instead of fetching again.
      */
     private OpenMeteo.Forecast currentForecast = null;
@@ -205,7 +206,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops queued tasks and interrupts the running one when the screen goes away.
+        // Drops the debounced search and queued tasks, and interrupts the running one, when the
+        // screen goes away.
+        if (pendingSearch != null) main.removeCallbacks(pendingSearch);
         io.shutdownNow();
     }
 
@@ -488,6 +491,7 @@ public class MainActivity extends AppCompatActivity {
                 currentForecast = f;
                 main.post(() -> show(f));
             } catch (Exception e) {
+                currentForecast = null;
                 main.post(() -> {
                     progress.setVisibility(View.GONE);
                     refresh.setRefreshing(false);
@@ -677,6 +681,8 @@ public class MainActivity extends AppCompatActivity {
             // Preferences and views are updated on the main thread, in the same sequence as the
             // other selection paths.
             main.post(() -> {
+                // A place found after the screen has gone away is dropped, as io no longer runs.
+                if (isDestroyed()) return;
                 prefs.edit()
                         .putString("name", fName)
                         .putString("label", fLabel)
@@ -694,9 +700,10 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQ_LOCATION) {
-            // Only the first result is checked. It corresponds to fine location, the first
-            // permission in the request array.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Either result is enough: fine location comes first in the request array, then
+            // coarse, which is all that a user who grants only approximate location gives.
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 requestUserLocation();
             } else {
                 Toast.makeText(this, R.string.location_permission_needed, Toast.LENGTH_SHORT).show();
@@ -747,7 +754,7 @@ public class MainActivity extends AppCompatActivity {
             ed.apply();
             dialog.dismiss();
             // Units only affect formatting, so a cached forecast is redrawn without fetching. load
-            // runs only when no fetch has succeeded yet.
+            // runs only when the last fetch failed or none has succeeded yet.
             if (currentForecast != null) show(currentForecast);
             else load();
         });
@@ -803,8 +810,9 @@ public class MainActivity extends AppCompatActivity {
         // The base URL gives the page an https origin instead of a blank one.
         wv.loadDataWithBaseURL("https://api.rainviewer.com", html, "text/html", "utf-8", null);
 
-        // The WebView is destroyed before the dialog is dismissed, but only when this button
-        // closes it.
+        // The WebView is destroyed before the dialog is dismissed, by this button or by a cancel
+        // (back or an outside tap).
+        dialog.setOnCancelListener(d -> wv.destroy());
         dialogView.findViewById(R.id.btnCloseRadar).setOnClickListener(v -> {
             wv.destroy();
             dialog.dismiss();

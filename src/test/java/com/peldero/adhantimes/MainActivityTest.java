@@ -29,12 +29,16 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -197,6 +201,11 @@ public class MainActivityTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("Marseille", prefs().getString("name", null));
         assertEquals(43.297f, prefs().getFloat("lat", 0), 1e-3);
+
+        // A search still in its debounce window is dropped when the screen goes away.
+        search.setText("nice");
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(350));
     }
 
     @Test
@@ -242,12 +251,20 @@ public class MainActivityTest {
     @Implements(Geocoder.class)
     public static class TestGeocoder {
         static List<Address> addresses = new ArrayList<>();
+        /** When set, counted down on a call, which then waits until the io thread is interrupted. */
+        static CountDownLatch entered;
 
         @Implementation
         protected static boolean isPresent() { return true; }
 
         @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) { return addresses; }
+        protected List<Address> getFromLocation(double lat, double lon, int max) throws InterruptedException {
+            if (entered != null) {
+                entered.countDown();
+                new CountDownLatch(1).await();
+            }
+            return addresses;
+        }
     }
 
     private static Location fix(String provider, double lat, double lon, long time) {
@@ -270,6 +287,11 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(101, asked,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.location_permission_needed), ShadowToast.getTextOfLatestToast());
+        // Approximate location alone is enough.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(101, asked,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Position GPS introuvable"));
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         button.performClick();
@@ -297,6 +319,16 @@ public class MainActivityTest {
         await(() -> "Ma position".equals(prefs().getString("name", null)));
         assertEquals(35.69f, prefs().getFloat("lat", 0), 1e-4);
         assertTrue(text(R.id.tvPlace).startsWith("Lat: 35"));
+
+        // A place found after the screen has gone away is dropped, not loaded.
+        TestGeocoder.entered = new CountDownLatch(1);
+        button.performClick();
+        TestGeocoder.entered.await();
+        controller.pause().stop().destroy();
+        Field io = MainActivity.class.getDeclaredField("io");
+        io.setAccessible(true);
+        assertTrue(((ExecutorService) io.get(activity)).awaitTermination(5, TimeUnit.SECONDS));
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
