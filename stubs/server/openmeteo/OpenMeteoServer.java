@@ -118,11 +118,12 @@ public final class OpenMeteoServer {
                 double t = temperature(lat, lon, date, h);
                 max = Math.max(max, t);
                 min = Math.min(min, t);
+                int hourCode = code(lat, lon, date, h);
                 double uv = h < sun[0] || h > sun[1] ? 0
-                        : uvMax(lat, date, code(lat, lon, date, h)) * Math.sin(Math.PI * (h - sun[0]) / (sun[1] - sun[0]));
+                        : uvMax(lat, date, hourCode) * Math.sin(Math.PI * (h - sun[0]) / (sun[1] - sun[0]));
                 hourly.get("time").add(date + "T" + hhmm(h));
                 hourly.get("temperature_2m").add(t);
-                hourly.get("weather_code").add(code(lat, lon, date, h));
+                hourly.get("weather_code").add(hourCode);
                 hourly.get("precipitation_probability").add(rainChance(lat, lon, date, h));
                 hourly.get("uv_index").add(round(uv));
             }

@@ -261,7 +261,7 @@ public class MainActivityTest {
         protected List<Address> getFromLocation(double lat, double lon, int max) throws InterruptedException {
             if (entered != null) {
                 entered.countDown();
-                new CountDownLatch(1).await();
+                Thread.sleep(Long.MAX_VALUE);
             }
             return addresses;
         }
