@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity {
         int cat = OpenMeteo.category(f.code);
         boolean isFr = Locale.getDefault().getLanguage().startsWith("fr");
 
-        tvSymbol.setText((f.isDay ? SYMBOLS[cat] : SYMBOLS_NIGHT[cat]));
+        tvSymbol.setText(f.isDay ? SYMBOLS[cat] : SYMBOLS_NIGHT[cat]);
         tvTemp.setText(formatTemp(f.temp));
         tvCondition.setText(conditions[cat]);
         tvFeels.setText(getString(R.string.feels_like, formatTemp(f.feelsLike)));
@@ -740,8 +740,7 @@ public class MainActivity extends AppCompatActivity {
         if ("in".equalsIgnoreCase(getUnitPrecip())) rgPrecip.check(R.id.rbPrecipIn);
         else rgPrecip.check(R.id.rbPrecipMm);
 
-        View view = dialogView.findViewById(R.id.btnSaveSettings);
-        view.setOnClickListener(v -> {
+        dialogView.findViewById(R.id.btnSaveSettings).setOnClickListener(v -> {
             SharedPreferences.Editor ed = prefs.edit();
             ed.putString("unit_temp", rgTemp.getCheckedRadioButtonId() == R.id.rbTempF ? "f" : "c");
             int windId = rgWind.getCheckedRadioButtonId();
