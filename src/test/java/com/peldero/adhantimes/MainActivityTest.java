@@ -323,7 +323,7 @@ public class MainActivityTest {
         // A place found after the screen has gone away is dropped, not loaded.
         TestGeocoder.entered = new CountDownLatch(1);
         button.performClick();
-        TestGeocoder.entered.await();
+        assertTrue(TestGeocoder.entered.await(5, TimeUnit.SECONDS));
         controller.pause().stop().destroy();
         Field io = MainActivity.class.getDeclaredField("io");
         io.setAccessible(true);
